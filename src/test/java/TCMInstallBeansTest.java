@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.installshield.wizard.WizardBeanEvent;
@@ -135,7 +134,6 @@ public class TCMInstallBeansTest {
         + "export TOMCAT_HOME=" + installLoc + "TCM/Tomcat/jakarta-tomcat-3.2.3\n"
         + "export JAVA_HOME=" + installLoc + "TCM/IBMJava2-13/jre\n",
         new String(Files.readAllBytes(tcm.resolve("setJVMenv.sh"))));
-    assertNotNull(run("getent", "group", "tcm_admin"));
     assertEquals("tcm_admin", Files.readAttributes(tcm, PosixFileAttributes.class).group().getName());
     for (String link : new String[] {"runTCMGUI", "runTCMCLI", "runTCM", "setJVMenv.sh"}) {
       String target = link.endsWith(".sh") ? link : link + ".sh";
