@@ -23,12 +23,9 @@ public class TCMInvalidInstallConditionLinux extends WizardBeanCondition {
 
     Process process = null;
     String installLoc = null;
-    boolean run = true;
     boolean retVal = false;
     boolean exec1 = true;
     boolean exec2 = true;
-    int exitVal = 9999;
-    int count = 0;
 
     Runtime rt = Runtime.getRuntime();
     String[] TCMexec = {"/usr/bin/runTCMGUI", "-w"};

@@ -17,8 +17,6 @@ public class TCMNewInstallConditionLinux extends WizardBeanCondition {
 
   protected boolean evaluateTrueCondition() {
 
-    Process process = null;
-
     Runtime rt = Runtime.getRuntime();
     String[] TCMexec = {"/usr/bin/runTCM", "-w"};
     

@@ -102,7 +102,6 @@ public class TCMPostInstallActionLinux extends WizardAction {
           System.out.println("TCM - Could not create setJVMenv.sh.\n");
         }
 
-    System.getProperty("user.dir");
     String[][] cmd = {
        {"chown -R root "+installLoc+"TCM/",
         "TCM - Could not set owner to root.",

@@ -17,13 +17,9 @@ public class TCMPreInstallActionLinux extends WizardAction {
 
   public void execute(WizardBeanEvent event) {
 
-    Process process = null;
-    boolean run = true;
-
     String installLoc = resolveString("$P(absoluteInstallLocation)");
     Runtime rtime = Runtime.getRuntime();
 
-        System.getProperty("user.dir");
         String[][] cmd = {
            {"/bin/rm -f "+installLoc+"TCM/tcmTaskGUIConfig.properties",
            "TCM - Could not remove tcmTaskGUIConfig.properties.",
