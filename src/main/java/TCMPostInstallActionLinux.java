@@ -21,14 +21,14 @@ public class TCMPostInstallActionLinux extends WizardAction {
 
     Process process = null;
     String command;
-    boolean finished = true;
+    boolean keepTrying = true;
 
     String installLoc = resolveString("$P(absoluteInstallLocation)");
     Runtime rtime = Runtime.getRuntime();
 
     int gid = 777;
     String errorMess = "TCM - Could not create group tcm_admin.";
-    while (finished) {
+    while (keepTrying) {
       command = "/usr/sbin/groupadd -g "+gid+" tcm_admin";
       try {
         process = rtime.exec(command);
@@ -60,7 +60,7 @@ public class TCMPostInstallActionLinux extends WizardAction {
                 System.out.println(i.getMessage());
               }
               if(process.exitValue() == 0) {
-                finished = false;
+                keepTrying = false;
               }
               else {
                 gid++;
@@ -71,21 +71,21 @@ public class TCMPostInstallActionLinux extends WizardAction {
             gid++;
           }
           else if(process.exitValue() == 9) { // group "tcm_admin" already exists
-            finished = false;
+            keepTrying = false;
           }
           else { // groupadd command failed for some other reason
             System.out.println(errorMess+"\n");
-            finished = false;
+            keepTrying = false;
           }
         }
         else {
-          finished = false;
+          keepTrying = false;
         }
       }
       else {
-        finished = false;
+        keepTrying = false;
       }
-      if (gid > 10000) finished = false;
+      if (gid > 10000) keepTrying = false;
     }
 
         PrintWriter pw;
