@@ -4,6 +4,7 @@ import com.installshield.wizard.WizardBeanEvent;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.Arrays;
 
 public class TCMPostInstallActionLinux extends WizardAction {
 
@@ -45,9 +46,8 @@ public class TCMPostInstallActionLinux extends WizardAction {
         }
         if(process.exitValue() != 0) {
           if(process.exitValue() == 1) {
-            command = "chgrp -Rf tcm_admin "+installLoc+"TCM/";
             try {
-              process = rtime.exec(command);
+              process = rtime.exec(new String[] {"chgrp", "-Rf", "tcm_admin", installLoc+"TCM/"});
             }
             catch(IOException i) {
               System.out.println(i.getMessage());
@@ -91,10 +91,10 @@ public class TCMPostInstallActionLinux extends WizardAction {
         PrintWriter pw;
         try {
           pw = new PrintWriter(new FileWriter(installLoc+"TCM/setJVMenv.sh"));
-          pw.print("export TCMINSTLOC="+installLoc+"\n");
-          pw.print("export TCMJVMBASE="+installLoc+"TCM/IBMJava2-13/jre/bin\n");
-          pw.print("export TOMCAT_HOME="+installLoc+"TCM/Tomcat/jakarta-tomcat-3.2.3\n");
-          pw.print("export JAVA_HOME="+installLoc+"TCM/IBMJava2-13/jre\n");
+          pw.print("export TCMINSTLOC=\""+installLoc+"\"\n");
+          pw.print("export TCMJVMBASE=\""+installLoc+"TCM/IBMJava2-13/jre/bin\"\n");
+          pw.print("export TOMCAT_HOME=\""+installLoc+"TCM/Tomcat/jakarta-tomcat-3.2.3\"\n");
+          pw.print("export JAVA_HOME=\""+installLoc+"TCM/IBMJava2-13/jre\"\n");
           pw.flush();
           pw.close();
         }
@@ -102,35 +102,37 @@ public class TCMPostInstallActionLinux extends WizardAction {
           System.out.println("TCM - Could not create setJVMenv.sh.\n");
         }
 
+    // Each row: a command line, or the arguments of a command on a path under installLoc,
+    // then its error message and install type.
     String[][] cmd = {
-       {"chown -R root "+installLoc+"TCM/",
+       {"chown", "-R", "root", installLoc+"TCM/",
         "TCM - Could not set owner to root.",
         "All"},
-       {"chgrp -Rf tcm_admin "+installLoc+"TCM/",
+       {"chgrp", "-Rf", "tcm_admin", installLoc+"TCM/",
         "TCM - Could not set group to tcm_admin.\n",
         "All"},
-       {"chmod -Rf 0770 "+installLoc+"TCM/",
+       {"chmod", "-Rf", "0770", installLoc+"TCM/",
         "TCM - Could not set permissions to 0770.\n",
         "All"},
-       {"chgrp -Rf tcm_admin "+installLoc+"unInstallTCM.sh",
+       {"chgrp", "-Rf", "tcm_admin", installLoc+"unInstallTCM.sh",
         "TCM - Could not set unInstallTCM.sh group to tcm_admin.\n",
         "All"},
-       {"chmod -Rf 0770 "+installLoc+"unInstallTCM.sh",
+       {"chmod", "-Rf", "0770", installLoc+"unInstallTCM.sh",
         "TCM - Could not set unInstallTCM.sh permissions to 0770.\n",
         "All"},
-       {"chmod -Rf 4755 "+installLoc+"TCM/lib/ping",
+       {"chmod", "-Rf", "4755", installLoc+"TCM/lib/ping",
         "TCM - Could not set ping permissions to 4755.\n",
         "All"},
-       {"chmod -Rf 4770 "+installLoc+"TCM/runTCMGUI.sh",
+       {"chmod", "-Rf", "4770", installLoc+"TCM/runTCMGUI.sh",
         "TCM - Could not set runTCMGUI.sh permissions to 4770.\n",
         "All"},
-       {"chmod -Rf 4770 "+installLoc+"TCM/runTCMCLI.sh",
+       {"chmod", "-Rf", "4770", installLoc+"TCM/runTCMCLI.sh",
         "TCM - Could not set runTCMCLI.sh permissions to 4770.\n",
         "All"},
-       {"chmod -Rf 4770 "+installLoc+"TCM/runTCM.sh",
+       {"chmod", "-Rf", "4770", installLoc+"TCM/runTCM.sh",
         "TCM - Could not set runTCM.sh permissions to 4770.\n",
         "All"},
-       {"chmod -Rf 4770 "+installLoc+"TCM/stopTCM.sh",
+       {"chmod", "-Rf", "4770", installLoc+"TCM/stopTCM.sh",
         "TCM - Could not set stopTCM.sh permissions to 4770.\n",
         "All"},
        {"chmod -Rf 4755 /etc/rc.d/init.d/startTCM",
@@ -142,7 +144,7 @@ public class TCMPostInstallActionLinux extends WizardAction {
        {"/bin/rm -f /usr/bin/runTCMGUI",
         "TCM - Could not remove symbolic link to runTCMGUI\n",
         "All"},
-       {"ln -s "+installLoc+"TCM/runTCMGUI.sh /usr/bin/runTCMGUI",
+       {"ln", "-s", installLoc+"TCM/runTCMGUI.sh", "/usr/bin/runTCMGUI",
         "TCM - Could not set symbolic link to runTCMGUI\n",
         "All"},
        {"/bin/rm -f /usr/bin/runTCMCLI.sh",
@@ -151,7 +153,7 @@ public class TCMPostInstallActionLinux extends WizardAction {
        {"/bin/rm -f /usr/bin/runTCMCLI",
         "TCM - Could not remove symbolic link to runTCMCLI\n",
         "All"},
-       {"ln -s "+installLoc+"TCM/runTCMCLI.sh /usr/bin/runTCMCLI",
+       {"ln", "-s", installLoc+"TCM/runTCMCLI.sh", "/usr/bin/runTCMCLI",
         "TCM - Could not set symbolic link to runTCMCLI\n",
         "All"},
        {"/bin/rm -f /usr/bin/runTCM.sh",
@@ -160,13 +162,13 @@ public class TCMPostInstallActionLinux extends WizardAction {
        {"/bin/rm -f /usr/bin/runTCM",
         "TCM - Could not remove symbolic link to runTCM\n",
         "All"},
-       {"ln -s "+installLoc+"TCM/runTCM.sh /usr/bin/runTCM",
+       {"ln", "-s", installLoc+"TCM/runTCM.sh", "/usr/bin/runTCM",
         "TCM - Could not set symbolic link to runTCM\n",
         "All"},
        {"/bin/rm -f /usr/bin/setJVMenv.sh",
         "TCM - Could not remove symbolic link to setJVMenv.sh\n",
         "All"},
-       {"ln -s "+installLoc+"TCM/setJVMenv.sh /usr/bin/setJVMenv.sh",
+       {"ln", "-s", installLoc+"TCM/setJVMenv.sh", "/usr/bin/setJVMenv.sh",
         "TCM - Could not set symbolic link to setJVMenv.sh\n",
         "All"},
 	{"/bin/rm -f /etc/rc.d/rc0.d/K88startTCM",
@@ -211,7 +213,7 @@ public class TCMPostInstallActionLinux extends WizardAction {
        {"ln -s /etc/rc.d/init.d/startTCM /usr/bin/startTCM",
         "TCM - Could not set symbolic link to startTCM\n",
         "All"},
-       {"/bin/rm -f "+installLoc+"TCM/IBM_Install_Test.txt",
+       {"/bin/rm", "-f", installLoc+"TCM/IBM_Install_Test.txt",
         "TCM - Could not remove IBM_Install_Test.txt install file.\n",
         "All"},
        {"/etc/rc.d/init.d/startTCM start",
@@ -220,13 +222,13 @@ public class TCMPostInstallActionLinux extends WizardAction {
 
     for (int k=0; k<cmd.length; k++) {
       Process proc = null;
-      String cmnd = cmd[k][0];
-      String mess = cmd[k][1];
-      String inst = cmd[k][2];
+      String[] cmnd = Arrays.copyOf(cmd[k], cmd[k].length-2);
+      String mess = cmd[k][cmd[k].length-2];
+      String inst = cmd[k][cmd[k].length-1];
 
       if ((inst.equals("All")) || (inst.equals(installType))) {
         try {
-          proc = rtime.exec(cmnd);
+          proc = (cmnd.length == 1) ? rtime.exec(cmnd[0]) : rtime.exec(cmnd);
         }
         catch(IOException i) {
           System.out.println(i.getMessage());

@@ -2,6 +2,7 @@ import com.installshield.wizard.WizardAction;
 import com.installshield.wizard.WizardBeanEvent;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 public class TCMPreInstallActionLinux extends WizardAction {
 
@@ -20,22 +21,23 @@ public class TCMPreInstallActionLinux extends WizardAction {
     String installLoc = resolveString("$P(absoluteInstallLocation)");
     Runtime rtime = Runtime.getRuntime();
 
+        // Each row: the command's arguments, then its error message and install type.
         String[][] cmd = {
-           {"/bin/rm -f "+installLoc+"TCM/tcmTaskGUIConfig.properties",
+           {"/bin/rm", "-f", installLoc+"TCM/tcmTaskGUIConfig.properties",
            "TCM - Could not remove tcmTaskGUIConfig.properties.",
            "Upgrade"},
-           {"/bin/mv -f "+installLoc+"TCM/tcmUserConfig.properties "+installLoc+"TCM/tcmConfig.properties",
+           {"/bin/mv", "-f", installLoc+"TCM/tcmUserConfig.properties", installLoc+"TCM/tcmConfig.properties",
            " ",
            "Upgrade"},
-           {"/bin/rm -rf  "+installLoc+"TCM/plugins",
+           {"/bin/rm", "-rf", installLoc+"TCM/plugins",
            "TCM - Could not remove plugins directory.",
            "Upgrade"}};
         
     for (int k=0; k<cmd.length; k++) {
           Process proc = null;
-          String cmnd = cmd[k][0];
-          String mess = cmd[k][1];
-          String inst = cmd[k][2];
+          String[] cmnd = Arrays.copyOf(cmd[k], cmd[k].length-2);
+          String mess = cmd[k][cmd[k].length-2];
+          String inst = cmd[k][cmd[k].length-1];
 
           if (inst.equals(installType)) {
             try {

@@ -35,12 +35,13 @@ public class TCMInstallBeansTest {
   @Before
   public void setUp() throws Exception {
     putBack();
-    tcm = folder.newFolder("TCM").toPath();
+    // A location with a space, as a user may choose: each command must take it as one path.
+    tcm = folder.newFolder("install location", "TCM").toPath();
     for (String script : new String[] {"runTCM.sh", "runTCMGUI.sh"}) {
       Files.copy(Paths.get("stubs/TCM", script), tcm.resolve(script));
     }
     Files.write(tcm.resolve("TCMVersion.txt"), "210\n".getBytes());
-    installLoc = folder.getRoot() + "/";
+    installLoc = tcm.getParent() + "/";
     System.setProperty("absoluteInstallLocation", installLoc);
   }
 
@@ -129,10 +130,10 @@ public class TCMInstallBeansTest {
   @Test
   public void postInstallWritesTheEnvironmentGroupAndLinks() throws Exception {
     install("New");
-    assertEquals("export TCMINSTLOC=" + installLoc + "\n"
-        + "export TCMJVMBASE=" + installLoc + "TCM/IBMJava2-13/jre/bin\n"
-        + "export TOMCAT_HOME=" + installLoc + "TCM/Tomcat/jakarta-tomcat-3.2.3\n"
-        + "export JAVA_HOME=" + installLoc + "TCM/IBMJava2-13/jre\n",
+    assertEquals("export TCMINSTLOC=\"" + installLoc + "\"\n"
+        + "export TCMJVMBASE=\"" + installLoc + "TCM/IBMJava2-13/jre/bin\"\n"
+        + "export TOMCAT_HOME=\"" + installLoc + "TCM/Tomcat/jakarta-tomcat-3.2.3\"\n"
+        + "export JAVA_HOME=\"" + installLoc + "TCM/IBMJava2-13/jre\"\n",
         new String(Files.readAllBytes(tcm.resolve("setJVMenv.sh"))));
     assertEquals("tcm_admin", Files.readAttributes(tcm, PosixFileAttributes.class).group().getName());
     for (String link : new String[] {"runTCMGUI", "runTCMCLI", "runTCM", "setJVMenv.sh"}) {
