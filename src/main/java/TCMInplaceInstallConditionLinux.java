@@ -51,6 +51,7 @@ public class TCMInplaceInstallConditionLinux extends WizardBeanCondition {
     }  
     
     if ((exec2 == true) && (exec1 == false)) {
+      process.destroy();
       process = null;
       installLoc = null;
       retVal = false;
@@ -86,6 +87,9 @@ public class TCMInplaceInstallConditionLinux extends WizardBeanCondition {
       }
       catch(Exception e) {
         System.out.println(e.getMessage());
+      }
+      finally {
+        try { if (reader != null) reader.close(); } catch(IOException e) { }
       }
     }
 

@@ -52,6 +52,7 @@ public class TCMInvalidInstallConditionLinux extends WizardBeanCondition {
     }  
     
     if ((exec2 == true) && (exec1 == false)) {
+      process.destroy();
       process = null;
       installLoc = null;
       retVal = false;
@@ -87,6 +88,9 @@ public class TCMInvalidInstallConditionLinux extends WizardBeanCondition {
       }
       catch(Exception e) {
         System.out.println(e.getMessage());
+      }
+      finally {
+        try { if (reader != null) reader.close(); } catch(IOException e) { }
       }
     }
 

@@ -21,7 +21,7 @@ public class TCMNewInstallConditionLinux extends WizardBeanCondition {
     String[] TCMexec = {"/usr/bin/runTCM", "-w"};
     
     try {
-      rt.exec(TCMexec[0]+" "+TCMexec[1]);
+      rt.exec(TCMexec[0]+" "+TCMexec[1]).destroy();
       return false;
     }
     catch(IOException i) {
